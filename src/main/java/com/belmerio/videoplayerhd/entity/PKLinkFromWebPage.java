@@ -1,0 +1,57 @@
+package com.belmerio.videoplayerhd.entity;
+
+import com.belmerio.videoplayerhd.volley.IParsable;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Extracts the text from mSearchKey up to the nearest quote that follows it.
+ */
+public class PKLinkFromWebPage implements IParsable {
+	
+	private String mSearchKey;
+	private String mPkString;
+
+	public PKLinkFromWebPage(String inKeyToSearch) {
+		mSearchKey = inKeyToSearch;
+	}
+	
+	/**
+	 * @return the mPkString
+	 */
+	public String getPkString() {
+		return mPkString;
+	}
+
+	@Override
+	public boolean parseData(String inData) throws XmlPullParserException,
+			IOException, JSONException {
+		try{
+		int pkIndex =  inData.indexOf(mSearchKey);
+		int index1 =  inData.indexOf("\"",pkIndex);
+		int index2 =  inData.indexOf("'",pkIndex);
+		int ind = 0;
+		
+		// end at the nearest closing quote that actually exists
+		if(index1 > -1 && (index2 < 0 || index1 < index2)){
+			ind = index1;
+		}else{
+			ind = index2;
+		}
+		
+		// The result starts at the key itself, so mPkString includes mSearchKey.
+		mPkString = inData.substring(pkIndex, ind);
+		}
+		catch(Exception e){}
+		return false;
+	}
+
+	@Override
+	public boolean shouldCache() {
+		return false;
+	}
+
+}
