@@ -1,0 +1,112 @@
+package com.belmerio.videoplayerhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belmerio.videoplayerhd.m3u.M3UParser;
+import com.belmerio.videoplayerhd.m3u.VideoStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.StringReader;
+import java.util.List;
+
+/**
+ * The playlist screen (job 8): M3UParser, and M3UPlayListsActivity on a local file or an http URL,
+ * with its two error messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+	static final String PLAYLIST = "#EXTM3U\n"
+			+ "#EXTINF:-1 tvg-logo=\"http://logo.example/a.png\" group-title=\"News, World\",Channel A\n"
+			+ "http://tv.example/a.m3u8\n"
+			+ "\n"
+			+ "http://tv.example/bare.ts\n";
+	private TestServer mServer;
+
+	@After
+	public void tearDown() {
+		if (mServer != null) {
+			mServer.stop();
+		}
+	}
+
+	@Test
+	public void parserReadsTitlesLogosAndBareUrls() throws Exception {
+		List<VideoStream> streams = new M3UParser().parse(new BufferedReader(new StringReader(PLAYLIST)));
+		assertEquals(2, streams.size());
+		assertEquals("Channel A", streams.get(0).getTitle());
+		assertEquals("http://tv.example/a.m3u8", streams.get(0).getPath());
+		assertEquals("http://logo.example/a.png", streams.get(0).getLogoUrl());
+		assertEquals("http://tv.example/bare.ts", streams.get(1).getTitle());
+		assertEquals("http://tv.example/bare.ts", streams.get(1).getPath());
+		assertNull(streams.get(1).getLogoUrl());
+	}
+
+	@Test
+	public void localPlaylistListsItsStreamsAndATapPlaysOne() throws Exception {
+		M3UPlayListsActivity activity = open(writeFile("list.m3u", PLAYLIST).getPath());
+		final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		TestServer.idleUntil(() -> grid.getChildCount() == 2);
+		assertEquals("Channel A", ((TextView) grid.getChildAt(0).findViewById(R.id.ml_item_title)).getText().toString());
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent played = shadowOf(activity).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), played.getComponent().getClassName());
+		assertEquals("http://tv.example/bare.ts", played.getStringExtra("path"));
+	}
+
+	@Test
+	public void emptyFileShowsTheCorruptedMessage() throws Exception {
+		M3UPlayListsActivity activity = open(Uri.fromFile(writeFile("empty.m3u", "")).toString());
+		assertMessage(activity, R.string.m3u_playlist_corrupted_please_correct_as_per_the_m3u_standard);
+	}
+
+	@Test
+	public void httpPlaylistListsItsStreamsAnd404FindsNoLinks() throws Exception {
+		mServer = new TestServer();
+		mServer.bodies.put("/lists/tv.m3u", PLAYLIST);
+		M3UPlayListsActivity activity = open("http://service.example/lists/tv.m3u");
+		final GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		TestServer.idleUntil(() -> grid.getChildCount() == 2);
+
+		assertMessage(open("http://service.example/lists/missing.m3u"),
+				R.string.no_links_found_in_the_playlist_please_check_the_playlist_file_);
+	}
+
+	static M3UPlayListsActivity open(String inData) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M3UPlayListsActivity.class);
+		intent.setData(Uri.parse(inData));
+		return Robolectric.buildActivity(M3UPlayListsActivity.class, intent).setup().get();
+	}
+
+	private static void assertMessage(Activity inActivity, int inResId) throws Exception {
+		final TextView message = (TextView) inActivity.findViewById(R.id.no_videos);
+		TestServer.idleUntil(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals(inActivity.getString(inResId), message.getText().toString());
+		assertEquals(View.GONE, inActivity.findViewById(R.id.progess_indicator).getVisibility());
+	}
+
+	static File writeFile(String inName, String inText) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), inName);
+		try (FileWriter out = new FileWriter(file)) {
+			out.write(inText);
+		}
+		return file;
+	}
+}
