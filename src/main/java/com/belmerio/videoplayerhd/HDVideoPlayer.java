@@ -290,7 +290,7 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
             String properUrl = SettingsUtlity.isProperVideoUrl1(inUrl1);
             if (properUrl.startsWith("rtmp") || properUrl.startsWith("rtsp")
                     || properUrl.startsWith("mmsh") || properUrl.startsWith("mms")
-                    || properUrl.toLowerCase(Locale.ENGLISH).endsWith("http")) {
+                    || properUrl.toLowerCase(Locale.ENGLISH).startsWith("http")) {
                 properUrl = properUrl.replaceAll("%20", " ");
                 return properUrl;
             }

@@ -1,6 +1,7 @@
 package com.belmerio.videoplayerhd;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -10,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Lists the ips that LinkFromRtmpServer found for a stream. Tapping one plays "rtmpraw" with its
@@ -32,10 +34,6 @@ public class MediaInterLinkScreen extends AdmobActionbarActivity implements Adap
 		mRtmpRaw = getIntent().getStringExtra("rtmpraw");
 		mPkString = getIntent().getStringExtra("pkstring");
 		String ipList = getIntent().getStringExtra("iplist");
-		if (mRtmpRaw == null || ipList == null) {
-			finish();
-			return;
-		}
 		// "1.2.3.4, 5.6.7.8" gives two rows; empty pieces are left out.
 		mIpList = new ArrayList<String>();
 		for (String ip : ipList.split(",")) {
@@ -62,30 +60,10 @@ public class MediaInterLinkScreen extends AdmobActionbarActivity implements Adap
 
 	/**
 	 * Example: "rtmp://host:1935/live/ch?k=" with ip "1.2.3.4" gives "rtmp://1.2.3.4:1935/live/ch?k=".
-	 * The host runs from after "://" (and any "user@") to the first ':', '/', '?', '#' or space.
 	 */
 	static String replaceHost(String inRaw, String inIp) {
-		int hostStart = inRaw.indexOf("://");
-		hostStart = hostStart > -1 ? hostStart + 3 : 0;
-		int authorityEnd = indexOfAny(inRaw, "/?# ", hostStart);
-		int userEnd = inRaw.lastIndexOf('@', authorityEnd - 1);
-		if (userEnd >= hostStart) {
-			hostStart = userEnd + 1;
-		}
-		int hostEnd = indexOfAny(inRaw, ":", hostStart);
-		hostEnd = Math.min(hostEnd, authorityEnd);
-		return inRaw.substring(0, hostStart) + inIp + inRaw.substring(hostEnd);
-	}
-
-	/**
-	 * Index of the first of inChars in inText from inFrom on, or the text's length.
-	 */
-	private static int indexOfAny(String inText, String inChars, int inFrom) {
-		int index = inFrom;
-		while (index < inText.length() && inChars.indexOf(inText.charAt(index)) < 0) {
-			index++;
-		}
-		return index;
+		String host = Uri.parse(inRaw).getHost();
+		return host != null ? inRaw.replaceFirst(Pattern.quote(host), inIp) : inRaw;
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class PlayersTest {
 	@Test
 	public void defaultPlayerDecodesEachSourceForm() {
 		String[][] cases = {
-				{ "mmsh://" + base64(Base64.getUrlEncoder(), "rtmp://live.example/app/ch1"), "rtmp://live.example/app/ch1" },
+				{ "mmsh://" + base64(Base64.getUrlEncoder(), "http://live.example/app/ch1.m3u8"), "http://live.example/app/ch1.m3u8" },
 				{ "MMSU://" + base64(Base64.getEncoder(), "http://media.example/a.mp4"), "http://media.example/a.mp4" },
 				{ "mesh://" + base64(Base64.getUrlEncoder(), "http://media.example/my%20clip.mp4?k=~~>"), "http://media.example/my clip.mp4?k=~~>" },
 				{ "rtmp://$OPT:rtmp-raw=rtmp://live.example/app%20live=1 ", "rtmp://live.example/app live=1" } };

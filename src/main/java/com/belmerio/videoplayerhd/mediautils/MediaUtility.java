@@ -1,11 +1,9 @@
 package com.belmerio.videoplayerhd.mediautils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.belmerio.videoplayerhd.MediaFolderFilesActivity;
@@ -109,7 +107,7 @@ public class MediaUtility
             File root = Environment.getExternalStorageDirectory();
             if (root != null)
             {
-                isComplete = scanFolder(root, includeNoMedia, allVideos, inPartialResult, new HashSet<String>());
+                isComplete = scanFolder(root, includeNoMedia, allVideos, inPartialResult);
             }
         }
         catch (Exception e)
@@ -133,21 +131,8 @@ public class MediaUtility
      * listener asked to stop.
      */
     private static boolean scanFolder(File inFolder, boolean inIncludeNoMedia, ArrayList<VideoFile> outVideos,
-            IPartialResult inPartialResult, HashSet<String> inVisited)
+            IPartialResult inPartialResult)
     {
-        // Links can make a folder reachable twice or in a loop; each real folder is walked once.
-        try
-        {
-            if (!inVisited.add(inFolder.getCanonicalPath()))
-            {
-                return true;
-            }
-        }
-        catch (IOException e)
-        {
-            return true;
-        }
-
         File[] children = inFolder.listFiles();
         if (children == null)
         {
@@ -211,7 +196,7 @@ public class MediaUtility
 
         for (File subFolder : subFolders)
         {
-            if (!scanFolder(subFolder, inIncludeNoMedia, outVideos, inPartialResult, inVisited))
+            if (!scanFolder(subFolder, inIncludeNoMedia, outVideos, inPartialResult))
             {
                 return false;
             }
@@ -284,33 +269,21 @@ public class MediaUtility
         return new File(inContext.getFilesDir(), FOLDER_CACHE_FILE);
     }
 
-    /**
-     * Writes to a temporary file first, so a reader never sees half a list.
-     */
     private static void saveFolderData(Context inContext, ArrayList<MediaFolder> inFolders)
     {
         File cacheFile = getCacheFile(inContext);
-        if (cacheFile == null || inFolders == null)
+        if (cacheFile == null)
         {
             return;
         }
-
-        File tempFile = new File(cacheFile.getPath() + ".tmp");
         ObjectOutputStream out = null;
         try
         {
-            out = new ObjectOutputStream(new FileOutputStream(tempFile));
+            out = new ObjectOutputStream(new FileOutputStream(cacheFile));
             out.writeObject(inFolders);
-            out.close();
-            out = null;
-            if (!tempFile.renameTo(cacheFile))
-            {
-                tempFile.delete();
-            }
         }
         catch (Exception e)
         {
-            tempFile.delete();
         }
         finally
         {
@@ -370,28 +343,10 @@ public class MediaUtility
      */
     public static void onItemClick(AdapterView<?> inParent, View inView, int inPosition, long inId)
     {
-        if (inParent == null)
-        {
-            return;
-        }
-        Adapter adapter = inParent.getAdapter();
-        if (adapter == null || inPosition < 0 || inPosition >= adapter.getCount())
-        {
-            return;
-        }
-        Object item = adapter.getItem(inPosition);
-        if (!(item instanceof MediaFolder))
-        {
-            return;
-        }
-
+        MediaFolder folder = (MediaFolder) inParent.getAdapter().getItem(inPosition);
         Context context = inParent.getContext();
         Intent intent = new Intent(context, MediaFolderFilesActivity.class);
-        intent.putExtra(MediaFolderFilesActivity.EXTRA_MEDIA_FOLDER, (MediaFolder) item);
-        if (!(context instanceof Activity))
-        {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
+        intent.putExtra(MediaFolderFilesActivity.EXTRA_MEDIA_FOLDER, folder);
         context.startActivity(intent);
     }
 }
