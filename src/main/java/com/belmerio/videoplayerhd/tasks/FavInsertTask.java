@@ -12,7 +12,7 @@ import com.belmerio.videoplayerhd.entity.FavourateInfo;
 public class FavInsertTask extends AsyncTask<FavourateInfo, Void, Void> {
 
 	private CommentsDataSource mDatabaseSource;
-	private boolean mIsHistory;
+	protected boolean mIsHistory;
 
 	public FavInsertTask(CommentsDataSource inDatabaseSource, boolean inIsHistory) {
 		mDatabaseSource = inDatabaseSource;
@@ -21,20 +21,12 @@ public class FavInsertTask extends AsyncTask<FavourateInfo, Void, Void> {
 
 	@Override
 	protected Void doInBackground(FavourateInfo... params) {
-		if (mDatabaseSource == null) {
-			return null;
-		}
 		try {
 			mDatabaseSource.open();
 			try {
 				for (FavourateInfo item : params) {
-					if (item == null) {
-						continue;
-					}
-					if (mIsHistory) {
-						mDatabaseSource.createHistory(item);
-					} else {
-						mDatabaseSource.createFav(item);
+					if (item != null) {
+						apply(mDatabaseSource, item);
 					}
 				}
 			} finally {
@@ -43,5 +35,13 @@ public class FavInsertTask extends AsyncTask<FavourateInfo, Void, Void> {
 		} catch (Exception e) {
 		}
 		return null;
+	}
+
+	protected void apply(CommentsDataSource inDatabaseSource, FavourateInfo inItem) {
+		if (mIsHistory) {
+			inDatabaseSource.createHistory(inItem);
+		} else {
+			inDatabaseSource.createFav(inItem);
+		}
 	}
 }

@@ -25,9 +25,6 @@ public class GetAllFavourateInfoTask extends AsyncTask<Void, Void, ArrayList<Fav
 	@Override
 	protected ArrayList<FavourateInfo> doInBackground(Void... params) {
 		ArrayList<FavourateInfo> result = null;
-		if (mDatabaseSource == null) {
-			return null;
-		}
 		try {
 			mDatabaseSource.open();
 			try {
@@ -43,8 +40,6 @@ public class GetAllFavourateInfoTask extends AsyncTask<Void, Void, ArrayList<Fav
 
 	@Override
 	protected void onPostExecute(ArrayList<FavourateInfo> result) {
-		if (mListener != null) {
-			mListener.onFavDataObtained(result);
-		}
+		mListener.onFavDataObtained(result);
 	}
 }

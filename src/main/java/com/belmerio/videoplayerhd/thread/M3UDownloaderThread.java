@@ -7,10 +7,8 @@ import com.belmerio.videoplayerhd.mediautils.IM3UFileListner;
 import com.belmerio.videoplayerhd.mediautils.M3UFileSorter;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Locale;
 
 /**
@@ -38,7 +36,7 @@ public class M3UDownloaderThread extends Thread
             File root = Environment.getExternalStorageDirectory();
             if (root != null)
             {
-                findM3UFiles(root, m3uFiles, new HashSet<String>());
+                findM3UFiles(root, m3uFiles);
             }
         }
         catch (Exception e)
@@ -54,21 +52,8 @@ public class M3UDownloaderThread extends Thread
         }
     }
 
-    private void findM3UFiles(File inFolder, ArrayList<M3UFile> outFiles, HashSet<String> inVisited)
+    private void findM3UFiles(File inFolder, ArrayList<M3UFile> outFiles)
     {
-        // Links can make a folder reachable twice or in a loop; each real folder is walked once.
-        try
-        {
-            if (!inVisited.add(inFolder.getCanonicalPath()))
-            {
-                return;
-            }
-        }
-        catch (IOException e)
-        {
-            return;
-        }
-
         File[] children = inFolder.listFiles();
         if (children == null)
         {
@@ -82,7 +67,7 @@ public class M3UDownloaderThread extends Thread
             {
                 if (!name.startsWith("."))
                 {
-                    findM3UFiles(child, outFiles, inVisited);
+                    findM3UFiles(child, outFiles);
                 }
             }
             else if (name.toLowerCase(Locale.ENGLISH).endsWith(M3U_EXTENSION))
