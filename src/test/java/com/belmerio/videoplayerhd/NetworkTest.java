@@ -112,6 +112,7 @@ public class NetworkTest {
 		Intent player = awaitStarted(page);
 		assertEquals(HDVideoPlayer.class.getName(), player.getComponent().getClassName());
 		assertEquals("http://b.example/two.m3u8", player.getStringExtra("data_url"));
+		assertEquals("http://ref.example/", mServer.headers.get("/web/page.html").getFirst("Referer"));
 
 		mServer.bodies.put("/web/empty.html", "<p>nothing here</p>");
 		final LinkFromWebPage empty = start(LinkFromWebPage.class, "httphost://$http-raw=http://service.example/web/empty.html/m3u8");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -22,7 +23,11 @@ import java.util.List;
 public class TestServer {
 	public final Map<String, String> bodies = new ConcurrentHashMap<>();
 	public final List<String> requests = new CopyOnWriteArrayList<>();
+	/** The request headers last received for each path. */
+	public final Map<String, Headers> headers = new ConcurrentHashMap<>();
 	private final HttpServer mServer;
+	private final String mProxyHost = System.getProperty("http.proxyHost");
+	private final String mProxyPort = System.getProperty("http.proxyPort");
 
 	public TestServer() throws Exception {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -30,6 +35,7 @@ public class TestServer {
 			String path = exchange.getRequestURI().getPath();
 			String query = exchange.getRequestURI().getRawQuery();
 			requests.add(query == null ? path : path + "?" + query);
+			headers.put(path, exchange.getRequestHeaders());
 			String body = bodies.get(path);
 			byte[] data = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
@@ -45,8 +51,16 @@ public class TestServer {
 
 	public void stop() {
 		mServer.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		restore("http.proxyHost", mProxyHost);
+		restore("http.proxyPort", mProxyPort);
+	}
+
+	private static void restore(String inKey, String inValue) {
+		if (inValue == null) {
+			System.clearProperty(inKey);
+		} else {
+			System.setProperty(inKey, inValue);
+		}
 	}
 
 	/** Runs the paused main looper until the condition holds; fails after ten seconds. */
