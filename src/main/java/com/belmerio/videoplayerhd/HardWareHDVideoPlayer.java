@@ -224,6 +224,8 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 				mVideoView.setVideoPath(vFile.getPath());
 				mCurPlayingPath = vFile.getPath();
 				mCurSubTitlePath = vFile.getSubTitlePath();
+				mCurPlayingName = vFile.getName();
+				mThumbPath = vFile.getPath();
 				mVideoView.start();
 				return true;
 			}

@@ -101,7 +101,7 @@ public class M3UPlayListsActivity extends AdmobActionbarActivity implements View
 	}
 	@Override
 	public void onClick(View v) {
-
+		LauncherUtils.m3uHelp(this);
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,

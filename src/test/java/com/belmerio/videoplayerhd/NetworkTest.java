@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -37,7 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The network jobs against TestServer: the plugins tab (list, cached copy, error panel, retry),
+ * The network jobs against TestServer: the plugins tab (list, cached copy, refresh, error panel, retry),
  * links resolved from a web page or an RTMP key page, the ip list screen, and the mmshe:// route.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +63,7 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void pluginsListOpensInBrowserAndUnchangedMetaKeepsTheCachedList() throws Exception {
+	public void pluginsListOpensInBrowserUnchangedMetaKeepsTheCachedListAndRefreshFetchesAgain() throws Exception {
 		mServer.bodies.put(META, "v1");
 		mServer.bodies.put(LIST, PLUGINS);
 		final ListView list = (ListView) startPluginsTab().getView().findViewById(R.id.media_list);
@@ -77,12 +79,20 @@ public class NetworkTest {
 		assertEquals("http://example.org/beta", browser.getDataString());
 
 		// Next start: the stored list is shown, the meta is unchanged, the list is not fetched again.
-		View second = startPluginsTab().getView();
+		PluginsFragment tab = startPluginsTab();
+		View second = tab.getView();
 		final View refresh = second.findViewById(R.id.refresh_indicator);
 		TestServer.idleUntil(() -> refresh.getVisibility() == View.GONE);
-		assertEquals(2, ((ListView) second.findViewById(R.id.media_list)).getAdapter().getCount());
+		final ListView secondList = (ListView) second.findViewById(R.id.media_list);
+		assertEquals(2, secondList.getAdapter().getCount());
 		assertEquals(2, Collections.frequency(mServer.requests, META));
 		assertEquals(1, Collections.frequency(mServer.requests, LIST));
+
+		// The launcher's Refresh reaches the tab, which asks again and shows the changed list.
+		mServer.bodies.put(META, "v2");
+		mServer.bodies.put(LIST, "{\"s\":1,\"list\":[{\"t\":\"Gamma\",\"d\":\"New\",\"u\":\"http://example.org/gamma\"}]}");
+		tab.getActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_refresh));
+		TestServer.idleUntil(() -> secondList.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -118,6 +128,13 @@ public class NetworkTest {
 		final LinkFromWebPage empty = start(LinkFromWebPage.class, "httphost://$http-raw=http://service.example/web/empty.html/m3u8");
 		TestServer.idleUntil(() -> empty.isFinishing());
 		assertNull(shadowOf(empty).getNextStartedActivity());
+	}
+
+	@Test
+	public void webPageLinkKeepsWhatItFoundWhenAMatchHasNoClosingQuote() throws Exception {
+		mServer.bodies.put("/web/clip.html", "<a href=\"http://cdn4.example/clip.mp4\">clip.mp4</a>");
+		Intent player = awaitStarted(start(LinkFromWebPage.class, "httphost://$http-raw=http://service.example/web/clip.html/mp4"));
+		assertEquals("http://cdn4.example/clip.mp4", player.getStringExtra("data_url"));
 	}
 
 	@Test

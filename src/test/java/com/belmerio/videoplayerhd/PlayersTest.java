@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -46,7 +48,8 @@ import java.util.List;
 
 /**
  * The two players (jobs 4 and 5): sources, resume, next video, gestures and the controller's lock and
- * favourite, error dialogs, layout cycle and subtitles.
+ * favourite (also after the next video), the controller's layout, error dialogs, layout cycle and
+ * subtitles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -57,6 +60,8 @@ public class PlayersTest {
 	public void resetStatics() throws Exception {
 		HDVideoPlayer.mAllFolderVideos = null;
 		RoutingSettingsTest.resetSettingsCache();
+		// The tables exist before a favourite task runs: two first opens at once would both create them.
+		hasFavourite("", "");
 	}
 
 	@Test
@@ -89,16 +94,20 @@ public class PlayersTest {
 	}
 
 	@Test
-	public void completionPlaysTheNextFolderVideoThenFinishes() {
+	public void completionPlaysTheNextFolderVideoThenFinishes() throws Exception {
 		for (Class<? extends Activity> player : PLAYERS) {
+			String folder = "/sdcard/" + player.getSimpleName() + "/";
 			VideoPlayer.setFolderMediaList(new ArrayList<>(Arrays.asList(
-					new VideoFile("a.mp4", "/sdcard/Movies/a.mp4", "Movies", null),
-					new VideoFile("b.mp4", "/sdcard/Movies/b.mp4", "Movies", "/sdcard/Movies/b.srt"))));
-			Activity activity = start(player, view("/sdcard/Movies/a.mp4").putExtra("cur_item_position", 0));
+					new VideoFile("a.mp4", folder + "a.mp4", "Movies", null),
+					new VideoFile("b.mp4", folder + "b.mp4", "Movies", folder + "b.srt"))));
+			Activity activity = start(player, view(folder + "a.mp4").putExtra("cur_item_position", 0).putExtra("name", "a.mp4"));
 			ShadowVideoView video = video(activity);
 			video.getOnCompletionListener().onCompletion(new MediaPlayer());
-			assertEquals("/sdcard/Movies/b.mp4", video.getVideoPath());
+			assertEquals(folder + "b.mp4", video.getVideoPath());
 			assertFalse(activity.isFinishing());
+			// The favourite now stores the next video under its own name.
+			controller(activity).findViewById(R.id.mediacontroller_fav_btn).performClick();
+			TestServer.idleUntil(() -> hasFavourite(folder + "b.mp4", "b.mp4"));
 			video.getOnCompletionListener().onCompletion(new MediaPlayer());
 			assertTrue(activity.isFinishing());
 		}
@@ -122,18 +131,44 @@ public class PlayersTest {
 			assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 			controls.findViewById(R.id.mediacontroller_fav_btn).performClick();
-			TestServer.idleUntil(() -> {
-				CommentsDataSource db = CommentsDataSource.getInstance();
-				db.open();
-				ArrayList<FavourateInfo> favourites = db.getAllFavData();
-				db.close();
-				for (FavourateInfo item : favourites) {
-					if (path.equals(item.getUrl()) && "Clip".equals(item.getName()))
-						return true;
-				}
-				return false;
-			});
+			TestServer.idleUntil(() -> hasFavourite(path, "Clip"));
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp")
+	public void controllerExtrasCoverNoneOfItsButtonsOn320dp() throws Exception {
+		for (Class<? extends Activity> player : PLAYERS) {
+			Activity activity = start(player, view("file:///sdcard/Movies/a.mp4"));
+			HWMediaController controls = controller(activity);
+			controls.show(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (String name : new String[] { "rew", "pause", "ffwd" }) {
+				Rect button = rect(controls.findViewById(activity.getResources().getIdentifier(name, "id", "android")));
+				assertFalse(name, button.isEmpty());
+				for (int extra : new int[] { R.id.mediacontroller_layout_btn, R.id.mediacontroller_lock_btn, R.id.mediacontroller_fav_btn }) {
+					assertFalse(player.getSimpleName() + " " + name, Rect.intersects(button, rect(controls.findViewById(extra))));
+				}
+			}
+		}
+	}
+
+	private static Rect rect(View inView) {
+		int[] at = new int[2];
+		inView.getLocationInWindow(at);
+		return new Rect(at[0], at[1], at[0] + inView.getWidth(), at[1] + inView.getHeight());
+	}
+
+	private static boolean hasFavourite(String inUrl, String inName) {
+		CommentsDataSource db = CommentsDataSource.getInstance();
+		db.open();
+		ArrayList<FavourateInfo> favourites = db.getAllFavData();
+		db.close();
+		for (FavourateInfo item : favourites) {
+			if (inUrl.equals(item.getUrl()) && inName.equals(item.getName()))
+				return true;
+		}
+		return false;
 	}
 
 	@Test

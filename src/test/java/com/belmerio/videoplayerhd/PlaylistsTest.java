@@ -2,6 +2,7 @@ package com.belmerio.videoplayerhd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.belmerio.videoplayerhd.entity.M3UFile;
 import com.belmerio.videoplayerhd.m3u.M3UParser;
 import com.belmerio.videoplayerhd.m3u.VideoStream;
+import com.belmerio.videoplayerhd.mediautils.M3UFileSorter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,11 +28,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The playlist screen (job 8): M3UParser, and M3UPlayListsActivity on a local file or an http URL,
- * with its two error messages.
+ * with its two error messages and help line; the IPTV tab's sort of .m3u files (job 7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
@@ -87,6 +93,44 @@ public class PlaylistsTest {
 
 		assertMessage(open("http://service.example/lists/missing.m3u"),
 				R.string.no_links_found_in_the_playlist_please_check_the_playlist_file_);
+	}
+
+	@Test
+	public void fortyPlaylistsWithSharedTimesSortNewestFirst() {
+		// Random(7) gives an order in which a comparator that never answers 0 breaks the sort.
+		Random random = new Random(7);
+		List<M3UFile> files = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			files.add(new M3UFile(i + ".m3u", "/sdcard/" + i + ".m3u", random.nextInt(4)));
+		}
+		Collections.sort(files, new M3UFileSorter());
+		for (int i = 1; i < files.size(); i++) {
+			assertTrue(files.get(i - 1).getLastModified() >= files.get(i).getLastModified());
+		}
+	}
+
+	@Test
+	public void textFileAndHtmlPageAreCorruptedAndTheHelpLineOpensHelp() throws Exception {
+		mServer = new TestServer();
+		mServer.bodies.put("/web/page.html", "<html>\n<body>\n<p>TV</p>\n</body>\n</html>\n");
+		assertMessage(open("http://service.example/web/page.html"), R.string.m3u_playlist_corrupted_please_correct_as_per_the_m3u_standard);
+		M3UPlayListsActivity activity = open(writeFile("notes.m3u", "Shopping list\nmilk\n").getPath());
+		assertMessage(activity, R.string.m3u_playlist_corrupted_please_correct_as_per_the_m3u_standard);
+		activity.findViewById(R.id.txt_help).performClick();
+		Intent help = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, help.getAction());
+		assertEquals("http://www.google.com/search?q=iptv+links+m3u", help.getDataString());
+	}
+
+	@Test
+	public void httpPlaylistWithoutCharsetIsReadAsUtf8() throws Exception {
+		mServer = new TestServer();
+		mServer.bodies.put("/lists/fr.m3u", "\uFEFF#EXTM3U\n#EXTINF:-1,T\u00e9l\u00e9\nhttp://tv.example/tele.m3u8\n");
+		mServer.types.put("/lists/fr.m3u", "audio/x-mpegurl");
+		final GridView grid = (GridView) open("http://service.example/lists/fr.m3u").findViewById(R.id.gridview);
+		TestServer.idleUntil(() -> grid.getChildCount() > 0);
+		assertEquals(1, grid.getChildCount());
+		assertEquals("T\u00e9l\u00e9", ((TextView) grid.getChildAt(0).findViewById(R.id.ml_item_title)).getText().toString());
 	}
 
 	static M3UPlayListsActivity open(String inData) {

@@ -22,6 +22,8 @@ import java.util.List;
  */
 public class TestServer {
 	public final Map<String, String> bodies = new ConcurrentHashMap<>();
+	/** Content types for paths that are not served as "text/plain; charset=utf-8". */
+	public final Map<String, String> types = new ConcurrentHashMap<>();
 	public final List<String> requests = new CopyOnWriteArrayList<>();
 	/** The request headers last received for each path. */
 	public final Map<String, Headers> headers = new ConcurrentHashMap<>();
@@ -38,7 +40,7 @@ public class TestServer {
 			headers.put(path, exchange.getRequestHeaders());
 			String body = bodies.get(path);
 			byte[] data = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+			exchange.getResponseHeaders().add("Content-Type", types.getOrDefault(path, "text/plain; charset=utf-8"));
 			exchange.sendResponseHeaders(body == null ? 404 : 200, data.length == 0 ? -1 : data.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(data);

@@ -39,6 +39,10 @@ public class LinkfromPagehandler implements IParsable {
 		// five from this loop.
 		while (indexofString > -1 && i < 5) {
 			int lastIndexOfQuote = inData.indexOf("\"", indexofString);
+			// A match with no closing quote after it ends the search.
+			if (lastIndexOfQuote < 0) {
+				break;
+			}
 			// The link is the quoted value that encloses the match: it runs from the nearest quote
 			// before the closing quote up to that closing quote.
 			int firstIndexOfString = inData.lastIndexOf("\"", lastIndexOfQuote - 1);

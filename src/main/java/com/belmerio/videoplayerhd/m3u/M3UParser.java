@@ -5,18 +5,20 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
- * Reads an M3U playlist into VideoStream entries. Every line that is neither empty nor a comment
- * is a stream URL. The #EXTINF line before it gives the title (the text after the first comma
- * outside double quotes) and the tvg-logo attribute; a URL without one takes the URL as title.
- * Other lines starting with # are skipped.
+ * Reads an M3U playlist into VideoStream entries. Every line that is a stream location (a URL
+ * with a scheme, scheme://..., or an absolute file path) is a stream. The #EXTINF line before it
+ * gives the title (the text after the first comma outside double quotes) and the tvg-logo
+ * attribute; a URL without one takes the URL as title. Other lines are skipped.
  */
 public class M3UParser {
 
 	private static final String EXTINF = "#EXTINF";
 	private static final String LOGO_ATTRIBUTE = "tvg-logo=\"";
 	private static final char BOM = '\uFEFF';
+	private static final Pattern STREAM_LOCATION = Pattern.compile("([A-Za-z][A-Za-z0-9+.-]*://|/).*");
 
 	/**
 	 * Parses the local file at inPath, read as UTF-8. A missing or unreadable file throws.
@@ -61,6 +63,9 @@ public class M3UParser {
 					logoUrl = findLogo(attributes);
 				}
 				// Other directives (#EXTM3U, #EXTVLCOPT...) are skipped and keep a pending EXTINF.
+				continue;
+			}
+			if (!STREAM_LOCATION.matcher(line).matches()) {
 				continue;
 			}
 

@@ -5,7 +5,7 @@ import com.belmerio.videoplayerhd.entity.M3UFile;
 import java.util.Comparator;
 
 /**
- * Sorts newest first by last-modified time. An exception leaves the result 0.
+ * Sorts newest first by last-modified time; equal times, or an exception, give 0.
  */
 public class M3UFileSorter implements Comparator<M3UFile>
 {
@@ -17,7 +17,7 @@ public class M3UFileSorter implements Comparator<M3UFile>
         
         try
         {
-            result = (lhs.getLastModified() > rhs.getLastModified()) ? -1 : 1;
+            result = Long.compare(rhs.getLastModified(), lhs.getLastModified());
         }
         catch(Exception e) { }
         

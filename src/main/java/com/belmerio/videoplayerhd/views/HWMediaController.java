@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.MediaController;
 
 import com.belmerio.videoplayerhd.R;
@@ -13,9 +13,9 @@ import com.belmerio.videoplayerhd.R;
 import io.vov.vitamio.videoview.OnLockedListner;
 
 /**
- * The players' media controller: Android's controller with extra buttons laid over it (layout cycle,
- * lock and favourite). While locked it does not show; showing and hiding it tells the listener to
- * show or hide the system navigation.
+ * The players' media controller: Android's controller with a row of extra buttons above its own
+ * (layout cycle, lock and favourite). While locked it does not show; showing and hiding it tells the
+ * listener to show or hide the system navigation.
  */
 public class HWMediaController extends MediaController {
 
@@ -41,20 +41,23 @@ public class HWMediaController extends MediaController {
 
     /**
      * The base class rebuilds its views on every call (the video view calls it again for each new
-     * video), so the extras, inflated once, are added back whenever they are not a child here.
+     * video), so the extras, inflated once, are added back whenever they are not in its current
+     * view: as the first row of that vertical LinearLayout, so they cover none of its buttons.
      */
     @Override
     public void setAnchorView(View inView) {
         super.setAnchorView(inView);
         if (mExtrasView == null)
             mExtrasView = createExtras();
-        if (mExtrasView.getParent() != this) {
+        ViewGroup controls = (ViewGroup) getChildAt(0);
+        if (mExtrasView.getParent() != controls) {
             if (mExtrasView.getParent() instanceof ViewGroup)
                 ((ViewGroup) mExtrasView.getParent()).removeView(mExtrasView);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
-            addView(mExtrasView, params);
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.END;
+            controls.addView(mExtrasView, 0, params);
         }
     }
 

@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Sends GET requests through VolleySingleton's queue. The body is parsed into the given IParsable
- * on the network thread, and the filled IParsable is delivered; a parse failure arrives at the
- * error listener as a ParseError.
+ * Sends GET requests through VolleySingleton's queue. The body, read as UTF-8 when the server names
+ * no charset, is parsed into the given IParsable on the network thread, and the filled IParsable is
+ * delivered; a parse failure arrives at the error listener as a ParseError.
  */
 public class VollyUtility {
 
@@ -50,7 +50,7 @@ public class VollyUtility {
 		protected Response<IParsable> parseNetworkResponse(NetworkResponse inResponse) {
 			String body;
 			try {
-				body = new String(inResponse.data, HttpHeaderParser.parseCharset(inResponse.headers));
+				body = new String(inResponse.data, HttpHeaderParser.parseCharset(inResponse.headers, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				body = new String(inResponse.data);
 			}
