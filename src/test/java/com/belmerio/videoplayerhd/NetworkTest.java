@@ -88,11 +88,15 @@ public class NetworkTest {
 		assertEquals(2, Collections.frequency(mServer.requests, META));
 		assertEquals(1, Collections.frequency(mServer.requests, LIST));
 
-		// The launcher's Refresh reaches the tab, which asks again and shows the changed list.
+		// The launcher's Refresh reaches the tab, which asks again and shows the changed list,
+		// served as JSON with no charset and so read as UTF-8.
 		mServer.bodies.put(META, "v2");
-		mServer.bodies.put(LIST, "{\"s\":1,\"list\":[{\"t\":\"Gamma\",\"d\":\"New\",\"u\":\"http://example.org/gamma\"}]}");
+		mServer.bodies.put(LIST, "{\"s\":1,\"list\":[{\"t\":\"T\u00e9l\u00e9 \u00c9t\u00e9\",\"d\":\"New\",\"u\":\"http://example.org/gamma\"}]}");
+		mServer.types.put(LIST, "application/json");
 		tab.getActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_refresh));
 		TestServer.idleUntil(() -> secondList.getAdapter().getCount() == 1);
+		row = secondList.getAdapter().getView(0, null, secondList);
+		assertEquals("T\u00e9l\u00e9 \u00c9t\u00e9", ((TextView) row.findViewById(R.id.txtview_title)).getText().toString());
 	}
 
 	@Test

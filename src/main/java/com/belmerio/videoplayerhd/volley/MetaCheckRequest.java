@@ -1,18 +1,23 @@
 package com.belmerio.videoplayerhd.volley;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.belmerio.videoplayerhd.VideoPlayerHDApp;
+
+import java.io.UnsupportedEncodingException;
 
 /**
  * Downloads a list only when its meta text has changed. start() first shows the body stored under
  * the list url (when the parsable may be cached), then fetches the meta url: when the meta equals
  * the one stored under the meta url and the cached copy was shown, onNoMetachanged is called;
  * otherwise the list is fetched, parsed into the parsable, stored, and handed to onResponse.
- * Network and parse failures go to onErrorResponse.
+ * Network and parse failures go to onErrorResponse. Both bodies are read as UTF-8 when the server
+ * names no charset, else in the charset it names.
  */
 public abstract class MetaCheckRequest implements Response.Listener<IParsable>, Response.ErrorListener {
 	private final String mUrl;
@@ -53,7 +58,7 @@ public abstract class MetaCheckRequest implements Response.Listener<IParsable>, 
 				}
 			}
 		}
-		addRequest(new StringRequest(Request.Method.GET, mMetaUrl, new Response.Listener<String>() {
+		addRequest(new Utf8StringRequest(Request.Method.GET, mMetaUrl, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String inMeta) {
@@ -67,7 +72,7 @@ public abstract class MetaCheckRequest implements Response.Listener<IParsable>, 
 	}
 
 	private void fetchList(final String inMeta) {
-		addRequest(new StringRequest(Request.Method.GET, mUrl, new Response.Listener<String>() {
+		addRequest(new Utf8StringRequest(Request.Method.GET, mUrl, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String inBody) {
@@ -84,6 +89,22 @@ public abstract class MetaCheckRequest implements Response.Listener<IParsable>, 
 				MetaCheckRequest.this.onResponse(mParsable);
 			}
 		}, this));
+	}
+
+	private static class Utf8StringRequest extends StringRequest {
+
+		public Utf8StringRequest(int inMethod, String inUrl, Response.Listener<String> inListener, Response.ErrorListener inErrorListener) {
+			super(inMethod, inUrl, inListener, inErrorListener);
+		}
+
+		@Override
+		protected Response<String> parseNetworkResponse(NetworkResponse inResponse) {
+			try {
+				return Response.success(new String(inResponse.data, HttpHeaderParser.parseCharset(inResponse.headers, "UTF-8")), HttpHeaderParser.parseCacheHeaders(inResponse));
+			} catch (UnsupportedEncodingException e) {
+				return super.parseNetworkResponse(inResponse);
+			}
+		}
 	}
 
 	/**
