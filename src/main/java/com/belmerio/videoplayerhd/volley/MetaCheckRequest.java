@@ -9,8 +9,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.belmerio.videoplayerhd.VideoPlayerHDApp;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * Downloads a list only when its meta text has changed. start() first shows the body stored under
  * the list url (when the parsable may be cached), then fetches the meta url: when the meta equals
@@ -99,11 +97,7 @@ public abstract class MetaCheckRequest implements Response.Listener<IParsable>, 
 
 		@Override
 		protected Response<String> parseNetworkResponse(NetworkResponse inResponse) {
-			try {
-				return Response.success(new String(inResponse.data, HttpHeaderParser.parseCharset(inResponse.headers, "UTF-8")), HttpHeaderParser.parseCacheHeaders(inResponse));
-			} catch (UnsupportedEncodingException e) {
-				return super.parseNetworkResponse(inResponse);
-			}
+			return Response.success(VollyUtility.readBody(inResponse), HttpHeaderParser.parseCacheHeaders(inResponse));
 		}
 	}
 

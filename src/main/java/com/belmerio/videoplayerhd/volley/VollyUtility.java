@@ -29,6 +29,17 @@ public class VollyUtility {
 		VolleySingleton.getInstance().getRequestQueue().add(new ParsableRequest(inUrl, inParsable, inListener, inErrorListener, inHeaders));
 	}
 
+	/**
+	 * The body in the charset the server names, UTF-8 when it names none.
+	 */
+	static String readBody(NetworkResponse inResponse) {
+		try {
+			return new String(inResponse.data, HttpHeaderParser.parseCharset(inResponse.headers, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			return new String(inResponse.data);
+		}
+	}
+
 	private static class ParsableRequest extends Request<IParsable> {
 		private final IParsable mParsable;
 		private final Response.Listener<IParsable> mListener;
@@ -48,14 +59,8 @@ public class VollyUtility {
 
 		@Override
 		protected Response<IParsable> parseNetworkResponse(NetworkResponse inResponse) {
-			String body;
 			try {
-				body = new String(inResponse.data, HttpHeaderParser.parseCharset(inResponse.headers, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				body = new String(inResponse.data);
-			}
-			try {
-				mParsable.parseData(body);
+				mParsable.parseData(readBody(inResponse));
 			} catch (Exception e) {
 				return Response.error(new ParseError(e));
 			}
