@@ -83,7 +83,7 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
     private float mVol;
     private int mTouchAction;
     private int mSurfaceYDisplayRange;
-    private int mCurItemPosition;
+    private int mCurItemPosition = -1;
     private boolean mIsFirstBrightnessGesture;
 
     @Override
@@ -349,6 +349,9 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
         // The static list is cleared so it does not carry over to the next launch. Callers must
         // set it again through setFolderMediaList.
         mAllFolderVideos = null;
+        if (mAlert != null) {
+            mAlert.dismiss();
+        }
         if (mMediaController != null) {
             mMediaController.setControlLockedListner(null);
             mMediaController = null;

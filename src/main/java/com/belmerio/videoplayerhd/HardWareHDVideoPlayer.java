@@ -43,7 +43,7 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 	protected String mCurSubTitlePath;
 	protected boolean mIsNotDone;
 	
-	private int mCurItemPosition;
+	private int mCurItemPosition = -1;
 
 	private HWMediaController mMediaController;
 	private View mProgressIndicator;

@@ -52,7 +52,7 @@ public class VideoPlayer extends Activity{
 	// Returns null when the launch was handed off to another activity.
 	private Intent getlaunchedIntent(Intent parentIntent) {
 		Intent intent = new Intent();
-		final String action = intent.getAction();
+		final String action = parentIntent.getAction();
 		Bundle extraBundle = parentIntent.getExtras();
 		Uri intentData = parentIntent.getData();
 		try {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmerio.videoplayerhd.db.CommentsDataSource;
+import com.belmerio.videoplayerhd.db.MySQLiteHelper;
 import com.belmerio.videoplayerhd.entity.FavourateInfo;
 import com.belmerio.videoplayerhd.entity.StreamInfo;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -153,6 +155,22 @@ public class FavouritesStreamsTest {
 
 	private static String title(View inRow, int inId) {
 		return ((TextView) inRow.findViewById(inId)).getText().toString();
+	}
+
+	@Test
+	public void upgradeDropsEveryTableAndCreatesItAgain() {
+		CommentsDataSource db = CommentsDataSource.getInstance();
+		db.open();
+		try {
+			db.createComment(new StreamInfo(1, "News", "http://tv.example/news.ts"));
+			MySQLiteHelper helper = new MySQLiteHelper(RuntimeEnvironment.getApplication());
+			helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+			helper.close();
+			assertEquals(0, db.getAllComments().size());
+			assertEquals(0, db.getAllHistoryData().size());
+		} finally {
+			db.close();
+		}
 	}
 
 	/** Reads the favourites once the app's database tasks queued so far have run. */

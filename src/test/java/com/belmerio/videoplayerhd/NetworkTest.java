@@ -142,6 +142,19 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void webPageLinkTakesNoTextAroundAMatchThatIsNoLink() throws Exception {
+		// The match is plain text: the quoted values around it are no links, so file: entries count.
+		mServer.bodies.put("/web/text.html", "<p class=\"a\">play it 'now'</p><script>jw({file:\"http://d.example/v.mp4\",w:1})</script>");
+		Intent player = awaitStarted(start(LinkFromWebPage.class, "httphost://$http-raw=http://service.example/web/text.html/play"));
+		assertEquals("http://d.example/v.mp4", player.getStringExtra("data_url"));
+
+		// No single quote follows the match: the search goes on to the next one.
+		mServer.bodies.put("/web/quote.html", "<p class=\"a\">the m3u8 stream</p>{file: \"http://c.example/three.m3u8\", w: 1}");
+		player = awaitStarted(start(LinkFromWebPage.class, "httphost://$http-raw=http://service.example/web/quote.html/m3u8"));
+		assertEquals("http://c.example/three.m3u8", player.getStringExtra("data_url"));
+	}
+
+	@Test
 	public void mmsheLinkRoutesToRtmpServerWhichRetriesForTheKeyOrFinishesOnError() throws Exception {
 		String link = "$http-raw=http://service.example/rtmp/key.html$http-time=2$http-delay=500"
 				+ "$rtmp-raw=rtmp://live.example/app/ch1?";

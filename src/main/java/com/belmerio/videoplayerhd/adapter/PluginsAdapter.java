@@ -63,9 +63,13 @@ public class PluginsAdapter extends ArrayAdapter<PluginApp> implements View.OnCl
         final String logoUrl = item.getLogoUrl();
 
         // A null or empty URL shows the default image directly. Otherwise Volley shows the default
-        // image while loading and again if the load fails.
+        // image while loading and again if the load fails. A recycled row first cancels the load
+        // of its previous item, so that logo can't land on this one.
+        if (holder.mLogoRequest != null) {
+            holder.mLogoRequest.cancelRequest();
+        }
         if (!TextUtils.isEmpty(logoUrl)) {
-            VolleySingleton.getInstance().getImageLoader().get(logoUrl,
+            holder.mLogoRequest = VolleySingleton.getInstance().getImageLoader().get(logoUrl,
                                 ImageLoader.getImageListener(holder.mLogo,
                                 R.drawable.default_image,
                                 R.drawable.default_image));
@@ -82,6 +86,7 @@ public class PluginsAdapter extends ArrayAdapter<PluginApp> implements View.OnCl
         public TextView mDesc;
         public ImageView mLogo;
         public View mViewOp;
+        public ImageLoader.ImageContainer mLogoRequest;
 
         public PluginsHolder(TextView title, TextView desc, ImageView logo, View options) {
             mTitle = title;

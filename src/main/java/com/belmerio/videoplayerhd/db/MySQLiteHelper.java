@@ -81,7 +81,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         // Tables are dropped and recreated; rows are not migrated.
         inDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
         inDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_FAVORATE);
-        inDatabase.execSQL("DROP TABLE IF EXISTS " + CREATE_HISTORY );
+        inDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_HISTORY);
 
         onCreate(inDatabase);
     }

@@ -35,8 +35,8 @@ public class LinkfromPagehandler implements IParsable {
 		int indexofString =inData.indexOf(mValue);
 		int i=0;
 		mUrlsInPage = new ArrayList<String>();
-		// i counts every match, and each match adds one entry, so the list never holds more than
-		// five from this loop.
+		// i counts every match, and each match adds at most one entry, so the list never holds
+		// more than five from this loop.
 		while (indexofString > -1 && i < 5) {
 			int lastIndexOfQuote = inData.indexOf("\"", indexofString);
 			// A match with no closing quote after it ends the search.
@@ -53,11 +53,16 @@ public class LinkfromPagehandler implements IParsable {
 				
 				mUrlsInPage.add(url);
 			}else{
-				// not a stream link inside double quotes, try the single-quoted value instead
+				// not a stream link inside double quotes, try the single-quoted value instead; it
+				// is kept only when it is a stream link too
 				int lastindexOfsingleQuote = inData.indexOf("'", indexofString);
-				int firstIndexOfSingleQuote = inData.lastIndexOf("'", lastindexOfsingleQuote - 1);
-				url = inData.substring(firstIndexOfSingleQuote + 1, lastindexOfsingleQuote);
-				mUrlsInPage.add(url.trim());
+				if (lastindexOfsingleQuote > -1) {
+					int firstIndexOfSingleQuote = inData.lastIndexOf("'", lastindexOfsingleQuote - 1);
+					url = inData.substring(firstIndexOfSingleQuote + 1, lastindexOfsingleQuote).trim();
+					if (url.startsWith("http") || url.startsWith("rtmp") || url.startsWith("rtsp")) {
+						mUrlsInPage.add(url);
+					}
+				}
 			}
 			
 
@@ -92,6 +97,7 @@ public class LinkfromPagehandler implements IParsable {
 				// file: entry.
 				databackup = databackup.substring(indexOfFile + 1);
 				indexOfFile = databackup.indexOf("file:");
+				i++;
 
 			}
 		}

@@ -28,7 +28,7 @@ public class UpdateDialogData implements IParsable {
 			String redirect = obj.getString("redirect");
 			String desc = obj.getString("desc");
 			String title = obj.getString("title");
-			String premiumurl = obj.optString("premiumurl");
+			String premiumurl = obj.optString("premiumurl", null);
 			boolean isredirect = obj.optBoolean("isredirect");
 			boolean isRedirectToMarket = obj.optBoolean("redirectomarket");
 			

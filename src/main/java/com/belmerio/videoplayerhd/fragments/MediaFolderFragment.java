@@ -219,10 +219,10 @@ public class MediaFolderFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * Static, so it holds only the listener, not the fragment. stopThraed clears that listener so
-     * later results are dropped.
+     * later results are dropped; the scan reads it once per call, as it may be cleared meanwhile.
      */
     static class MediaFolderThraed extends Thread implements IPartialResult {
-        private IMediaFolderListner mMediaFragment;
+        private volatile IMediaFolderListner mMediaFragment;
         long prevTime = 0;
         private boolean mIsCachPresent;
 
@@ -236,8 +236,9 @@ public class MediaFolderFragment extends Fragment implements AdapterView.OnItemC
             // The final result is always delivered with isCached false, which hides both
             // indicators.
             ArrayList<MediaFolder> allVideoFiles = MediaUtility.getMediaFolders(VideoPlayerHDApp.getContext(), this);
-            if (mMediaFragment != null) {
-                mMediaFragment.setFolderData(allVideoFiles, false);
+            IMediaFolderListner mediaFragment = mMediaFragment;
+            if (mediaFragment != null) {
+                mediaFragment.setFolderData(allVideoFiles, false);
             }
         }
 
@@ -245,10 +246,11 @@ public class MediaFolderFragment extends Fragment implements AdapterView.OnItemC
         public boolean onVideoObtained(ArrayList<VideoFile> mediaToScan) {
             boolean isNotifiedActivity = true;
             long time = System.currentTimeMillis();
+            IMediaFolderListner mediaFragment = mMediaFragment;
             // Partial results go out only when no cache was shown, at most one per 500 ms. With
             // prevTime 0 the first batch passes. If that was at t=1000, a batch at 1300 is skipped
             // and one at 1600 passes.
-            if (mMediaFragment != null) {
+            if (mediaFragment != null) {
                 if (!mIsCachPresent) {
                     if (prevTime + 500 < time) {
                         prevTime = time;
@@ -258,7 +260,7 @@ public class MediaFolderFragment extends Fragment implements AdapterView.OnItemC
                             ArrayList<MediaFolder> allVideoFolders = MediaUtility.getVideoFolders(mediaToScan);
                             // Partial folders are sent with isCached true, so an empty batch
                             // doesn't hide progress and the refresh indicator stays.
-                            mMediaFragment.setFolderData(allVideoFolders, true);
+                            mediaFragment.setFolderData(allVideoFolders, true);
                         }
                     }
                 }

@@ -192,6 +192,7 @@ public class PluginsFragment extends Fragment implements AdapterView.OnItemClick
 					showError();
 				}else{
 					Util.showToast(getActivity(), "NO Network");
+					hideRefreshProgess();
 				}
 			}
 		}

@@ -69,7 +69,12 @@ public class FileUtility
                     outPutstream.close();
                 }
                 catch(java.io.FileNotFoundException e) { }
-                catch(Exception e) { }
+                catch(Exception e)
+                {
+                    // A failed write closes the stream and drops the partial file.
+                    try { outPutstream.close(); } catch(Exception closeError) { }
+                    new File(Filepath).delete();
+                }
 
             }
         }

@@ -5,8 +5,8 @@ import com.belmerio.videoplayerhd.entity.VideoFile;
 import java.util.Comparator;
 
 /**
- * Groups files by parent folder, then by name within a folder. Parents match case-insensitively
- * but order case-sensitively. An exception, such as a null parent, gives 0.
+ * Groups files by parent folder, then by name within a folder. Parents match and order
+ * case-insensitively. An exception, such as a null parent, gives 0.
  */
 public class MediaFileComparer implements Comparator<VideoFile>
 {
@@ -24,7 +24,7 @@ public class MediaFileComparer implements Comparator<VideoFile>
             }
             else
             {
-                result = lhs.getParent().compareTo(rhs.getParent());
+                result = lhs.getParent().compareToIgnoreCase(rhs.getParent());
             }
         }
         catch(Exception e) { }
