@@ -56,7 +56,7 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
     private Animation mAnimation1;
     private Animation mAnimation2;
     private Animation mAnimationProgress;
-    private android.media.AudioManager mAudioManager;
+    private AudioManager mAudioManager;
     private int mAudioMax;
     private View mUnlockBtn;
     private CommentsDataSource mDatabase;
@@ -138,13 +138,12 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
         mCurPlayingName = intent.getStringExtra(INTENT_EXTRA_NAME);
         mThumbPath = intent.getStringExtra(INTENT_EXTRA_LOGOPATH);
         if (inUrl.startsWith("mmsh")) {
-            String urlObj = getOurMmshUrl(inUrl);
-            mVideoView.setVideoURI(Uri.parse(urlObj));
+            mVideoView.setVideoURI(Uri.parse(getOurMmshUrl(inUrl)));
             inAd = 0;
         } else if (inUrl.startsWith("MMSU")) {
-            String inUrl1 = SettingsUtlity.clearUrl(inUrl);
-            String urlObj = SettingsUtlity.isProperVideoUrl(inUrl1);
-            mVideoView.setVideoURI(Uri.parse(urlObj));
+            String clearedUrl = SettingsUtlity.clearUrl(inUrl);
+            String properUrl = SettingsUtlity.isProperVideoUrl(clearedUrl);
+            mVideoView.setVideoURI(Uri.parse(properUrl));
             inAd = intent.getIntExtra("ad_position", 0);
 
         } else if (inUrl.startsWith("rtmp://$OPT:")) {
@@ -155,11 +154,11 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
 
         } else if (inUrl.startsWith("mesh")) {
 
-            String inUrl1 = SettingsUtlity.clearUrl(inUrl);
-            String urlObj = SettingsUtlity.isProperVideoUrl1(inUrl1);
-            urlObj = urlObj.replaceAll("%20", " ");
+            String clearedUrl = SettingsUtlity.clearUrl(inUrl);
+            String properUrl = SettingsUtlity.isProperVideoUrl1(clearedUrl);
+            properUrl = properUrl.replaceAll("%20", " ");
 
-            mVideoView.setVideoURI(Uri.parse(urlObj));
+            mVideoView.setVideoURI(Uri.parse(properUrl));
             inAd = intent.getIntExtra("ad_position", 3);
 
         } else
@@ -286,8 +285,8 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
      */
     private String getOurMmshUrl(String inUrl) {
         try {
-            String inUrl1 = SettingsUtlity.clearUrl(inUrl);
-            String properUrl = SettingsUtlity.isProperVideoUrl1(inUrl1);
+            String clearedUrl = SettingsUtlity.clearUrl(inUrl);
+            String properUrl = SettingsUtlity.isProperVideoUrl1(clearedUrl);
             if (properUrl.startsWith("rtmp") || properUrl.startsWith("rtsp")
                     || properUrl.startsWith("mmsh") || properUrl.startsWith("mms")
                     || properUrl.toLowerCase(Locale.ENGLISH).startsWith("http")) {
@@ -433,7 +432,7 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
         mInfo.setVisibility(View.INVISIBLE);
     }
 
-    private void doVolumeTouch(float y_changed2) {
+    private void doVolumeTouch(float y_changed) {
 
         if (mTouchAction != TOUCH_NONE && mTouchAction != TOUCH_VOLUME)
             return;
@@ -441,7 +440,7 @@ public class HDVideoPlayer extends AdmobAdActivity implements OnLockedListner {
         // ACTION_DOWN and added to the volume read then. Example: range 1080, max 15, drag up 216
         // px gives delta = 3. The int cast truncates, so nothing changes until the drag passes
         // range/max (72 px here).
-        int delta = -(int) ((y_changed2 / mSurfaceYDisplayRange) * mAudioMax);
+        int delta = -(int) ((y_changed / mSurfaceYDisplayRange) * mAudioMax);
         int vol = (int) Math.min(Math.max(mVol + delta, 0), mAudioMax);
         if (delta != 0) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, vol, 0);

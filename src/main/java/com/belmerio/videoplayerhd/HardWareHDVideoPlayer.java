@@ -82,8 +82,6 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 	
 	protected TextView mSubtitleView;
 	
-	private Animation an;
-	
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -117,32 +115,29 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 		
 		Intent intent = getIntent();
 		String urlData = intent.getStringExtra("data_url");
-		intent.getIntExtra("ad_position",0);
 
-		String mPath;
+		String path;
 		if (urlData == null) {
 			// Without "data_url", the intent's data URI is played. cur_item_position defaults to
 			// -1, which disables auto-advance.
-			mPath = (intent.getData()).toString();
+			path = intent.getData().toString();
 			mCurItemPosition = intent.getIntExtra("cur_item_position",-1);
 		} else {
-			mPath = urlData;
+			path = urlData;
 		}
 
 		mIsSeekable = true;
 		// This must follow mIsSeekable = true, because it can only clear the flag.
-		setSeekable(mPath);
-		if (mIsSeekable==true) {
-		}
+		setSeekable(path);
 
-		mVideoView.setVideoPath(mPath.trim());
+		mVideoView.setVideoPath(path.trim());
 
-		mCurPlayingPath = mPath;
+		mCurPlayingPath = path;
 
 		mCurPlayingName = intent.getStringExtra("name");
 		mThumbPath = intent.getStringExtra("logopath");
 
-		mProgressIndicator = (View) findViewById(R.id.progessindicator);
+		mProgressIndicator = findViewById(R.id.progessindicator);
 
 		mMediaController = new HWMediaController(this);
 		mVideoView.setMediaController(mMediaController);
@@ -150,12 +145,11 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 		mMediaController.setControlLockedListner(this);
 		mMediaController.setMediaPlayer(mVideoView);
         
-		String playingVideoPath = getIntent().getStringExtra(SUB_TITLE);
-        this.mCurSubTitlePath = playingVideoPath;
+		mCurSubTitlePath = getIntent().getStringExtra(SUB_TITLE);
 		
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				mMediaController.show();
 				if (mProgressIndicator != null) {
 					mProgressIndicator.setVisibility(View.GONE);
@@ -186,9 +180,8 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
-				final boolean handled = handleNextVideo();
-				if (!handled) {
+			public void onCompletion(MediaPlayer mp) {
+				if (!handleNextVideo()) {
 					finish();
 				} 
 			}
@@ -390,9 +383,9 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 	private void initBrightnessTouch() {
 		float brightnesstemp = 0.01f;
 		try {
-			brightnesstemp = android.provider.Settings.System.getInt(
+			brightnesstemp = Settings.System.getInt(
 					getContentResolver(),
-					android.provider.Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
+					Settings.System.SCREEN_BRIGHTNESS) / 255.0f;
 		} catch (Settings.SettingNotFoundException e) {
 		}
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -502,7 +495,7 @@ public class HardWareHDVideoPlayer extends AdmobAdActivity implements OnLockedLi
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mTouchY = event.getRawY();
-				mVol = (float) mAudioManager
+				mVol = mAudioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				mTouchAction = TOUCH_NONE;
 				mTouchX = event.getRawX();
