@@ -108,9 +108,8 @@ public class M3UPlayListsActivity extends AdmobActionbarActivity implements View
 			long id) {
 		// Any exception while launching is ignored, and the tap does nothing.
 		try {
-			VideoStream videoPath = null;
-			videoPath = mAdapter.getItem(position);
-			LauncherUtils.lauchVideoPlayer(this,videoPath.getPath(),videoPath.getTitle(),videoPath.getLogoUrl());	
+			VideoStream stream = mAdapter.getItem(position);
+			LauncherUtils.lauchVideoPlayer(this,stream.getPath(),stream.getTitle(),stream.getLogoUrl());	
 		} catch (Exception e) {
 			
 		}
@@ -162,8 +161,7 @@ public class M3UPlayListsActivity extends AdmobActionbarActivity implements View
 	public void onResponse(IParsable response) {
 		// A null response leaves the progress indicator visible and shows no message.
 		if(response != null){
-			ArrayList<VideoStream> mM3UFiles = ((M3UFileData)response).getmM3UFiles();
-			displayPlaylist(mM3UFiles);
+			displayPlaylist(((M3UFileData)response).getmM3UFiles());
 		}
 	}
 

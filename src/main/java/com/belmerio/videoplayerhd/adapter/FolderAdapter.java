@@ -43,36 +43,36 @@ public class FolderAdapter extends ArrayAdapter<MediaFolder> {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		MediaFolder item = getItem(position);
-		FolderAdHolder foldetTag = null;
+		FolderAdHolder holder = null;
 		if (view == null) {
 			view = mLayoutInflater.inflate(R.layout.video_folder_item, parent, false);
 			TextView title = (TextView) view.findViewById(R.id.ml_item_title);
 			TextView subTitle = (TextView) view.findViewById(R.id.ml_item_subtitle);
 			NetworkImageView thumbNailImg = (NetworkImageView) view.findViewById(R.id.ml_item_thumbnail);
-			foldetTag = new FolderAdHolder(title, subTitle, thumbNailImg);
-			view.setTag(foldetTag);
+			holder = new FolderAdHolder(title, subTitle, thumbNailImg);
+			view.setTag(holder);
 		}
-		if (foldetTag == null) {
-			foldetTag = FolderAdHolder.getHolder(view);
+		if (holder == null) {
+			holder = FolderAdHolder.getHolder(view);
 		}
 		String folderName = item.getVideoFolderName();
-		foldetTag.mTitle.setText(folderName);
+		holder.mTitle.setText(folderName);
 
 		// The subtitle is the video count followed by the suffix: 12 videos gives "12" + VIDEOS.
-		foldetTag.mSubTitle.setText(item.getVideoList().size() + VIDEOS);
+		holder.mSubTitle.setText(item.getVideoList().size() + VIDEOS);
 
 		// The folder path keys the cached thumbnail. With thumbnails off or no path, the default
 		// image is set so a recycled row drops an old picture.
 		if (SettingsActivity.isShowThumb(getContext()) && item.getPath() != null) {
-			foldetTag.mThumbnail.setUrl(item.getPath());
-			Bitmap imgThumb = ImageCache.getImage(getContext(), foldetTag.mThumbnail);
+			holder.mThumbnail.setUrl(item.getPath());
+			Bitmap imgThumb = ImageCache.getImage(getContext(), holder.mThumbnail);
 			if (imgThumb != null)
-				foldetTag.mThumbnail.setImageBitmap(imgThumb);
+				holder.mThumbnail.setImageBitmap(imgThumb);
 			else
-				foldetTag.mThumbnail.setImageResource(R.drawable.deafult_folder);
+				holder.mThumbnail.setImageResource(R.drawable.deafult_folder);
 
 		} else {
-			foldetTag.mThumbnail.setImageResource(R.drawable.deafult_folder);
+			holder.mThumbnail.setImageResource(R.drawable.deafult_folder);
 		}
 		return view;
 	}
@@ -147,7 +147,7 @@ public class FolderAdapter extends ArrayAdapter<MediaFolder> {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			ArrayList<MediaFolder> FilteredArrayNames = new ArrayList<MediaFolder>();
+			ArrayList<MediaFolder> filteredFolders = new ArrayList<MediaFolder>();
 
 			try {
 				// A null constraint or no data gives an empty result, so nothing is shown. An
@@ -158,11 +158,11 @@ public class FolderAdapter extends ArrayAdapter<MediaFolder> {
 					constraint = constraint.toString().toLowerCase(Locale.ENGLISH);
 
 					for (int i = 0; i < mAllMediaFolderMap.size(); i++) {
-						MediaFolder dataNames = mAllMediaFolderMap.get(i);
-						if (!TextUtils.isEmpty(dataNames.getVideoFolderName())
-								&& dataNames.getVideoFolderName().toLowerCase(Locale.ENGLISH)
+						MediaFolder folder = mAllMediaFolderMap.get(i);
+						if (!TextUtils.isEmpty(folder.getVideoFolderName())
+								&& folder.getVideoFolderName().toLowerCase(Locale.ENGLISH)
 										.contains(constraint.toString())) {
-							FilteredArrayNames.add(dataNames);
+							filteredFolders.add(folder);
 						}
 					}
 				}
@@ -172,8 +172,8 @@ public class FolderAdapter extends ArrayAdapter<MediaFolder> {
 			}
 			// Count and values are filled even if the scan stopped on an exception, so matches
 			// found up to that point are still published.
-			results.count = FilteredArrayNames.size();
-			results.values = FilteredArrayNames;
+			results.count = filteredFolders.size();
+			results.values = filteredFolders;
 
 			return results;
 		}

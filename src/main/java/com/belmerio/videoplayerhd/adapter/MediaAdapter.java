@@ -138,7 +138,7 @@ public class MediaAdapter extends ArrayAdapter<VideoFile> implements View.OnClic
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			ArrayList<VideoFile> FilteredArrayNames = new ArrayList<VideoFile>();
+			ArrayList<VideoFile> filteredFiles = new ArrayList<VideoFile>();
 
 			try {
 				// A null constraint or no data publishes an empty list. An empty constraint keeps
@@ -149,10 +149,10 @@ public class MediaAdapter extends ArrayAdapter<VideoFile> implements View.OnClic
 					constraint = constraint.toString().toLowerCase();
 
 					for (int i = 0; i < mAllFilesData.size(); i++) {
-						VideoFile dataNames = mAllFilesData.get(i);
-						if (!TextUtils.isEmpty(dataNames.getName())
-								&& dataNames.getName().toLowerCase().contains(constraint.toString())) {
-							FilteredArrayNames.add(dataNames);
+						VideoFile file = mAllFilesData.get(i);
+						if (!TextUtils.isEmpty(file.getName())
+								&& file.getName().toLowerCase().contains(constraint.toString())) {
+							filteredFiles.add(file);
 						}
 					}
 				}
@@ -160,8 +160,8 @@ public class MediaAdapter extends ArrayAdapter<VideoFile> implements View.OnClic
 			} catch (Exception e) {
 
 			}
-			results.count = FilteredArrayNames.size();
-			results.values = FilteredArrayNames;
+			results.count = filteredFiles.size();
+			results.values = filteredFiles;
 
 			return results;
 		}

@@ -127,8 +127,8 @@ public class FavouriteFragment extends Fragment implements IFavourateDBListner, 
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        FavourateInfo curFavItem = mFavVideoAdapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FavourateInfo curFavItem = mFavVideoAdapter.getItem(position);
         LauncherUtils.handleFavButtonClick(getActivity(), curFavItem);
     }
 

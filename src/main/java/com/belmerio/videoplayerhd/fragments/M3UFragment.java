@@ -25,11 +25,11 @@ import java.util.ArrayList;
  */
 public class M3UFragment extends Fragment implements IM3UFileListner, AdapterView.OnItemClickListener {
 
-    private M3UAdapter mPluginsAdapter;
+    private M3UAdapter mM3UAdapter;
     private View mProgressView;
     private TextView mNoVideoTxt;
     private M3UDownloaderThread mM3uDownloader;
-    private TextView mNoPluginsMsg; 
+    private TextView mHelpTxt; 
     private View mRefreshIndicator;
 
     @Override
@@ -67,11 +67,11 @@ public class M3UFragment extends Fragment implements IM3UFileListner, AdapterVie
         GridView mediaList = (GridView) rootView.findViewById(R.id.gridview);
         mProgressView = rootView.findViewById(R.id.progess_indicator);
         mNoVideoTxt = (TextView) rootView.findViewById(R.id.no_videos);
-        mNoPluginsMsg = (TextView) rootView.findViewById(R.id.txt_help);
-        mNoPluginsMsg.setOnClickListener(new View.OnClickListener() {
+        mHelpTxt = (TextView) rootView.findViewById(R.id.txt_help);
+        mHelpTxt.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LauncherUtils.m3uHelp(getActivity());
             }
         });
@@ -80,8 +80,8 @@ public class M3UFragment extends Fragment implements IM3UFileListner, AdapterVie
         mRefreshIndicator.setVisibility(View.VISIBLE);
         mediaList.setOnItemClickListener(this);
 
-        mPluginsAdapter = new M3UAdapter(getActivity(), R.layout.list_item_player_plugins);
-        mediaList.setAdapter(mPluginsAdapter);
+        mM3UAdapter = new M3UAdapter(getActivity(), R.layout.list_item_player_plugins);
+        mediaList.setAdapter(mM3UAdapter);
 
         loadM3UFiles();
     }
@@ -95,11 +95,11 @@ public class M3UFragment extends Fragment implements IM3UFileListner, AdapterVie
 
             // Messages from an earlier empty result are hidden before the new scan reports.
             mNoVideoTxt.setVisibility(View.GONE);
-            mNoPluginsMsg.setVisibility(View.GONE);
+            mHelpTxt.setVisibility(View.GONE);
             mRefreshIndicator.setVisibility(View.VISIBLE);
             // The full progress view shows only when the list is empty. Otherwise the old list
             // stays visible with just the refresh indicator.
-            ArrayList<M3UFile> m3uFiles = mPluginsAdapter.getAllM3uFiles();
+            ArrayList<M3UFile> m3uFiles = mM3UAdapter.getAllM3uFiles();
             if (m3uFiles == null || m3uFiles.isEmpty()) {
                 mProgressView.setVisibility(View.VISIBLE);
             }
@@ -116,8 +116,8 @@ public class M3UFragment extends Fragment implements IM3UFileListner, AdapterVie
 
                 @Override
                 public void run() {
-                    mPluginsAdapter.setM3UFiles(allM3UFiles);
-                    mPluginsAdapter.notifyDataSetChanged();
+                    mM3UAdapter.setM3UFiles(allM3UFiles);
+                    mM3UAdapter.notifyDataSetChanged();
 
                     // A non-empty result doesn't hide the messages here; loadM3UFiles already hid
                     // them before starting.
@@ -135,14 +135,14 @@ public class M3UFragment extends Fragment implements IM3UFileListner, AdapterVie
     protected void showNoM3UPresent() {
         mNoVideoTxt.setText(R.string.no_m3u_files_detected_in_your_phone_);
         mNoVideoTxt.setVisibility(View.VISIBLE);
-        mNoPluginsMsg.setVisibility(View.VISIBLE);
+        mHelpTxt.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Exceptions from the item lookup or the launch are caught and ignored.
         try {
-            M3UFile m3UItem = mPluginsAdapter.getItem(arg2);
+            M3UFile m3UItem = mM3UAdapter.getItem(position);
             LauncherUtils.launchM3UPlaylistActivity(getActivity(), m3UItem.getPath(), m3UItem.getName());
         } catch (Exception e) {
 

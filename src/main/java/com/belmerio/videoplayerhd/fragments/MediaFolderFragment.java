@@ -176,21 +176,21 @@ public class MediaFolderFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        MediaUtility.onItemClick(arg0, arg1, arg2, arg3);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MediaUtility.onItemClick(parent, view, position, id);
     }
 
     @Override
-    public boolean onQueryTextChange(String arg0) {
+    public boolean onQueryTextChange(String newText) {
         if (mAdapter != null && mAdapter.getFilter() != null) {
-            mAdapter.getFilter().filter(arg0);
+            mAdapter.getFilter().filter(newText);
         }
         // Returning false leaves SearchView to its default handling.
         return false;
     }
 
     @Override
-    public boolean onQueryTextSubmit(String arg0) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -297,10 +297,5 @@ public class MediaFolderFragment extends Fragment implements AdapterView.OnItemC
             mThraed.stopThraed();
         }
         mThraed = null;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 }
