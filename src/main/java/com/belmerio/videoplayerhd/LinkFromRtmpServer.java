@@ -73,11 +73,11 @@ public class LinkFromRtmpServer extends AdmobActionbarActivity{
 	private void parseLink(String inUrl) {
 		// Text before the marker holds the "$http-" fields. Text after it is the stream address
 		// that the key gets appended to.
-		final int streachingIndex = inUrl.indexOf("$rtmp-raw");
-		if(streachingIndex > -1){
+		final int rtmpRawIndex = inUrl.indexOf("$rtmp-raw");
+		if(rtmpRawIndex > -1){
 			// skip the "$rtmp-raw" marker and the '=' after it
-			final String rtmprawString = inUrl.substring(streachingIndex + 10, inUrl.length());
-			String prefixStr = inUrl.substring(0,streachingIndex);
+			final String rtmprawString = inUrl.substring(rtmpRawIndex + 10, inUrl.length());
+			String prefixStr = inUrl.substring(0,rtmpRawIndex);
 			String raw = null, httprefrer = null, keyToSearch = "pk=", userAgentStr = null, xForwardFor = null ;
 			// mNoOfRetries counts all attempts, the first one included. retryInfo is the pause
 			// between attempts in milliseconds, as postDelayed expects, and defaults to 3000.
@@ -266,18 +266,18 @@ public class LinkFromRtmpServer extends AdmobActionbarActivity{
 	 * Returns defaultValue when the text is not a whole number or is null. Example: " 5 " gives 5,
 	 * while "5s" keeps the default.
 	 */
-	public static int getNoOfTimesInteger(String playingindex,int defaultValue ){
+	public static int getNoOfTimesInteger(String inText,int defaultValue ){
 		try{
-			defaultValue = Integer.parseInt(playingindex.trim()); 
+			defaultValue = Integer.parseInt(inText.trim()); 
 		}catch(Exception e){
 
 		}
 		return defaultValue;
 	}
 
-	private long getNoOfTimesLong(String playingindex, long defaultValue) {
+	private long getNoOfTimesLong(String inText, long defaultValue) {
 		try{
-			defaultValue = Long.parseLong(playingindex.trim()); 
+			defaultValue = Long.parseLong(inText.trim()); 
 		}catch(Exception e){
 
 		}

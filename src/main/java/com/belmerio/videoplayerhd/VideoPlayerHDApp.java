@@ -14,7 +14,7 @@ public class VideoPlayerHDApp extends Application {
 	 * Shared file name for all helpers here, separate from the "pref" file used by
 	 * SettingsActivity.
 	 */
-	private static final String USB_APPS = "VIDEOPLAYERHD Apps";
+	private static final String APP_PREFS = "VIDEOPLAYERHD Apps";
 	public static final String UPDATE_JSON_STRING = "UPDATE_JSON_STRING";
 	public static final String PREMIUM_PLAYER_LINK = "PremiumPlayerLink";
 	
@@ -32,9 +32,9 @@ public class VideoPlayerHDApp extends Application {
 	/**
 	 * Returns null when the key has never been stored.
 	 */
-	public static String getPref(String mMetaUrl) {
-		final SharedPreferences prefs = smContext.getSharedPreferences(USB_APPS, Context.MODE_PRIVATE);
-		return prefs.getString(mMetaUrl, null);
+	public static String getPref(String inKey) {
+		final SharedPreferences prefs = smContext.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
+		return prefs.getString(inKey, null);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class VideoPlayerHDApp extends Application {
 	 */
 	public static void storeString(String inKey, String inData) {
 		if (inData != null && inKey != null) {
-			final SharedPreferences pref = smContext.getSharedPreferences(USB_APPS, Context.MODE_PRIVATE);
+			final SharedPreferences pref = smContext.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 			pref.edit().putString(inKey, inData).commit();
 		}
 	}
@@ -55,28 +55,28 @@ public class VideoPlayerHDApp extends Application {
 	/**
 	 * Returns 0 when absent, which cannot be told apart from a stored 0.
 	 */
-	public static long getPrefLong(String string) {
-		final SharedPreferences prefs = smContext.getSharedPreferences(USB_APPS, Context.MODE_PRIVATE);
-		return prefs.getLong(string, 0L);
+	public static long getPrefLong(String inKey) {
+		final SharedPreferences prefs = smContext.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
+		return prefs.getLong(inKey, 0L);
 	}
 	
 	public static SharedPreferences getDefaultPref() {
-		return smContext.getSharedPreferences(USB_APPS, Context.MODE_PRIVATE);
+		return smContext.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
 	}
 
-	public static void storeInt(String inData, int mCurpage) {
-		if (inData != null) {
-			final SharedPreferences pref = smContext.getSharedPreferences(USB_APPS, Context.MODE_PRIVATE);
-			pref.edit().putInt(inData, mCurpage).commit();
+	public static void storeInt(String inKey, int inValue) {
+		if (inKey != null) {
+			final SharedPreferences pref = smContext.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
+			pref.edit().putInt(inKey, inValue).commit();
 		}
 	}
 	
 	/**
 	 * Returns 0 when absent, which cannot be told apart from a stored 0.
 	 */
-	public static int getPrefInt(String string) {
-		final SharedPreferences prefs = smContext.getSharedPreferences(USB_APPS, Context.MODE_PRIVATE);
-		return prefs.getInt(string, 0);
+	public static int getPrefInt(String inKey) {
+		final SharedPreferences prefs = smContext.getSharedPreferences(APP_PREFS, Context.MODE_PRIVATE);
+		return prefs.getInt(inKey, 0);
 	}
 
 	public static String getAppString(int inResId) {

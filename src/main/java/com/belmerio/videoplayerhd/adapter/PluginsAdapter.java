@@ -18,7 +18,7 @@ import com.belmerio.videoplayerhd.volley.VolleySingleton;
 import java.util.ArrayList;
 
 /**
- * Rows come from mFileList set through setData. The storage of the base ArrayAdapter is never
+ * Rows come from mPluginsList set through setData. The storage of the base ArrayAdapter is never
  * filled, since getItem and getCount are overridden.
  */
 public class PluginsAdapter extends ArrayAdapter<PluginApp> implements View.OnClickListener{
@@ -45,8 +45,8 @@ public class PluginsAdapter extends ArrayAdapter<PluginApp> implements View.OnCl
             final TextView title = (TextView) convertView.findViewById(R.id.txtview_title);
             final TextView description = (TextView) convertView.findViewById(R.id.txtview_description);
             final ImageView logo = (ImageView) convertView.findViewById(R.id.imgview_logo);
-            final View optins = convertView.findViewById(R.id.ll_options_more);
-            holder = new PluginsHolder(title, description, logo, optins);
+            final View options = convertView.findViewById(R.id.ll_options_more);
+            holder = new PluginsHolder(title, description, logo, options);
             convertView.setTag(holder);
         }
 

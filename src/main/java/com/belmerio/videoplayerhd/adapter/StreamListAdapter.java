@@ -110,7 +110,6 @@ public class StreamListAdapter extends ArrayAdapter<StreamInfo> implements View.
     public void deleteElement(int elementIndex) {
         if (mFileList != null) {
             mFileList.remove(elementIndex);
-            return;
         }
     }
 
@@ -120,7 +119,6 @@ public class StreamListAdapter extends ArrayAdapter<StreamInfo> implements View.
      */
     public void setStreamsData(List<StreamInfo> streamElements) {
         this.mFileList = streamElements;
-        return;
     }
 
     @Override

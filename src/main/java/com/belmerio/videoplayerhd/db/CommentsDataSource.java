@@ -69,7 +69,7 @@ public class CommentsDataSource {
 
         long insertId = -1;
 
-        if (!isPresent(favourateInfo.getId(), "History")) {
+        if (!isPresent(favourateInfo.getId(), MySQLiteHelper.TABLE_NAME_HISTORY)) {
             ContentValues values = new ContentValues();
             values.put(MySQLiteHelper.COLUMN_ID, favourateInfo.getId());
             values.put(MySQLiteHelper.FAV_NAME, favourateInfo.getName());
@@ -92,7 +92,7 @@ public class CommentsDataSource {
 
         long insertId = -1;
 
-        if (!isPresent(favourateInfo.getId(), "Favorate")) {
+        if (!isPresent(favourateInfo.getId(), MySQLiteHelper.TABLE_NAME_FAVORATE)) {
             ContentValues values = new ContentValues();
             values.put(MySQLiteHelper.COLUMN_ID, favourateInfo.getId());
             values.put(MySQLiteHelper.FAV_NAME, favourateInfo.getName());
@@ -115,16 +115,16 @@ public class CommentsDataSource {
      * Only the id is a bound argument. Any error is logged and reported as absent.
      */
     public boolean isPresent(long inId, String inTablename) {
-        boolean isFav = false;
+        boolean present = false;
         try {
             Cursor cursor = database.rawQuery("select 1 from " + inTablename + " where _id=?", new String[] { Long.toString(inId) });
-            isFav = cursor.getCount() > 0;
+            present = cursor.getCount() > 0;
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
-            isFav = false;
+            present = false;
         }
-        return isFav;
+        return present;
     }
 
     private int updatehistory(FavourateInfo favourateInfo) {

@@ -77,7 +77,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase inDatabase, int in, int newin) {
+    public void onUpgrade(SQLiteDatabase inDatabase, int oldVersion, int newVersion) {
         // Tables are dropped and recreated; rows are not migrated.
         inDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_COMMENTS);
         inDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_FAVORATE);

@@ -81,9 +81,9 @@ public class LinkfromPagehandler implements IParsable {
 			
 			while (indexOfFile > -1 && i <5) {
 
-				int indexof = databackup.indexOf(",", indexOfFile);
-				if(indexof != -1 && indexOfFile != -1){
-					String url=databackup.substring(indexOfFile + 6 , indexof-1);
+				int commaIndex = databackup.indexOf(",", indexOfFile);
+				if(commaIndex != -1 && indexOfFile != -1){
+					String url=databackup.substring(indexOfFile + 6 , commaIndex-1);
 				
 					
 					if(url.startsWith("http") || url.startsWith("rtmp") || url.startsWith("rtsp") ){

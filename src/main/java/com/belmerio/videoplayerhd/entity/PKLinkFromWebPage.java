@@ -31,19 +31,19 @@ public class PKLinkFromWebPage implements IParsable {
 			IOException, JSONException {
 		try{
 		int pkIndex =  inData.indexOf(mSearchKey);
-		int index1 =  inData.indexOf("\"",pkIndex);
-		int index2 =  inData.indexOf("'",pkIndex);
-		int ind = 0;
+		int doubleQuoteIndex =  inData.indexOf("\"",pkIndex);
+		int singleQuoteIndex =  inData.indexOf("'",pkIndex);
+		int endIndex;
 		
 		// end at the nearest closing quote that actually exists
-		if(index1 > -1 && (index2 < 0 || index1 < index2)){
-			ind = index1;
+		if(doubleQuoteIndex > -1 && (singleQuoteIndex < 0 || doubleQuoteIndex < singleQuoteIndex)){
+			endIndex = doubleQuoteIndex;
 		}else{
-			ind = index2;
+			endIndex = singleQuoteIndex;
 		}
 		
 		// The result starts at the key itself, so mPkString includes mSearchKey.
-		mPkString = inData.substring(pkIndex, ind);
+		mPkString = inData.substring(pkIndex, endIndex);
 		}
 		catch(Exception e){}
 		return false;

@@ -26,7 +26,6 @@ public class PluginsData implements IParsable {
 	public boolean parseData(String inData) throws XmlPullParserException,
 			IOException, JSONException {
 		JSONObject pluginData = new JSONObject(inData);
-		pluginData.optInt("s");
 		
 		mPluginsList = new ArrayList<PluginApp>();
 		

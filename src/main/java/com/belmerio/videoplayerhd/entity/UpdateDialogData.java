@@ -33,10 +33,10 @@ public class UpdateDialogData implements IParsable {
 			boolean isRedirectToMarket = obj.optBoolean("redirectomarket");
 			
 			if(premiumurl != null){
-				VideoPlayerHDApp.storeString("PremiumPlayerLink", premiumurl);
+				VideoPlayerHDApp.storeString(VideoPlayerHDApp.PREMIUM_PLAYER_LINK, premiumurl);
 			}
 			// The raw JSON is saved only after every required field has parsed.
-			VideoPlayerHDApp.storeString("UPDATE_JSON_STRING", inData);
+			VideoPlayerHDApp.storeString(VideoPlayerHDApp.UPDATE_JSON_STRING, inData);
 			
 			// Argument order matters: isredirect goes into the isIgnore slot and redirectomarket
 			// into isCancellable.

@@ -1,6 +1,5 @@
 package com.belmerio.videoplayerhd.fragments;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -34,7 +33,6 @@ public class PluginsFragment extends Fragment implements AdapterView.OnItemClick
 	private PluginsAdapter mPluginsAdapter;
 	private TextView mNoPluginsMsg;
 	private TextView mNoVideoTxt;
-	private AlertDialog mAlert;
 	public PluginsData mPluginData;
 	private Downloader mDownloader;
 	private View mProgressView;
@@ -55,7 +53,6 @@ public class PluginsFragment extends Fragment implements AdapterView.OnItemClick
 			downloadRefresh();
 			break;
 		case R.id.action_develop_plugin:
-			getActivity();
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

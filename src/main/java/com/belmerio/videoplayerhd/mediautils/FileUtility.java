@@ -8,6 +8,8 @@ import android.os.Environment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 
 /**
  * Stores bitmaps as JPEG files under the app's external cache directory and reads them back
@@ -26,8 +28,7 @@ public class FileUtility
         
         bitmapPicture.compress(Bitmap.CompressFormat.JPEG,IMAGE_QUALITY, byteArrayBitmapStream);
         
-        byte[] b = byteArrayBitmapStream.toByteArray();
-        return b;
+        return byteArrayBitmapStream.toByteArray();
     }
     
     public static void cacheFile(Context inContext, Bitmap inBitmap, String inFileName,String inFolder)
@@ -48,32 +49,32 @@ public class FileUtility
                         
             // The file goes to <external cache>/<inFolder>/<inFileName>. getStoredBitmap builds
             // the same path, so the two must change together.
-            String Filepath = inContext.getExternalCacheDir().getPath() +File.separator +inFolder;
+            String filePath = inContext.getExternalCacheDir().getPath() +File.separator +inFolder;
             
-            File directory = new File(Filepath);          
+            File directory = new File(filePath);          
             if (!directory.exists()) 
             { 
                 directory.mkdirs(); 
             }
             
-            Filepath = Filepath +File.separator + inFileName;
+            filePath = filePath +File.separator + inFileName;
             
-            java.io.FileOutputStream outPutstream = null;
-            if(Filepath!=null && dataDownloaded!=null)
+            FileOutputStream outPutstream = null;
+            if(filePath!=null && dataDownloaded!=null)
             {
                 try 
                 {
-                    outPutstream = new java.io.FileOutputStream(Filepath);
+                    outPutstream = new FileOutputStream(filePath);
                     outPutstream.write(dataDownloaded);
                     outPutstream.flush();
                     outPutstream.close();
                 }
-                catch(java.io.FileNotFoundException e) { }
+                catch(FileNotFoundException e) { }
                 catch(Exception e)
                 {
                     // A failed write closes the stream and drops the partial file.
                     try { outPutstream.close(); } catch(Exception closeError) { }
-                    new File(Filepath).delete();
+                    new File(filePath).delete();
                 }
 
             }
@@ -94,9 +95,9 @@ public class FileUtility
             String state = Environment.getExternalStorageState();
             if (!(state.equals(Environment.MEDIA_MOUNTED))) { return null; }
             
-            String Filepath = inContext.getExternalCacheDir().getPath() +File.separator +inFolder;
+            String filePath = inContext.getExternalCacheDir().getPath() +File.separator +inFolder;
             
-            File directory = new File(Filepath);          
+            File directory = new File(filePath);          
             if (!directory.exists()) 
             { 
                 directory.mkdirs(); 

@@ -250,8 +250,8 @@ public class LauncherUtils
                 else if (id == R.id.menu_edit)
                 {
                     // Editing reuses the add dialog with the fields filled in.
-                    AlertDialog mAddDialog = showDialog(listElement, pos, inContext, datasource,streamAdapter, addStreams);
-                    mAddDialog.show();
+                    AlertDialog dialog = showDialog(listElement, pos, inContext, datasource,streamAdapter, addStreams);
+                    dialog.show();
                }
                 return true;
             }
@@ -264,7 +264,7 @@ public class LauncherUtils
      * Builds the add/edit stream dialog but does not show it. With a non-null inStreamInfo, the
      * fields start filled and saving replaces that entry.
      */
-    public static AlertDialog showDialog(final StreamInfo inStreamInfo,final int position, final Context inContext,final CommentsDataSource datasource,final StreamListAdapter streamAdapter,final View mAddStreams) 
+    public static AlertDialog showDialog(final StreamInfo inStreamInfo,final int position, final Context inContext,final CommentsDataSource datasource,final StreamListAdapter streamAdapter,final View addStreams) 
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(inContext);
         LayoutInflater inflater = LayoutInflater.from(inContext);
@@ -289,17 +289,16 @@ public class LauncherUtils
                    @Override
                    public void onClick(DialogInterface dialog, int id)
                    {
-                       StreamInfo information = null;
                        String streamName = ((EditText)dialogView.findViewById(R.id.stream_name)).getText().toString();
                        String streamUrl = ((EditText)dialogView.findViewById(R.id.stream_url)).getText().toString();
                        // The id is the URL's hash, so two entries with the same URL get the same
                        // id.
                        int streamId = streamUrl.hashCode();
                        
-                       information = new StreamInfo(streamId, streamName, streamUrl);
+                       StreamInfo information = new StreamInfo(streamId, streamName, streamUrl);
                        
                        // An empty name or URL closes the dialog with nothing saved.
-                       if(information==null || TextUtils.isEmpty(streamName)==true || TextUtils.isEmpty(streamUrl)==true)
+                       if(TextUtils.isEmpty(streamName)==true || TextUtils.isEmpty(streamUrl)==true)
                            return;
                        else
                        {
@@ -317,11 +316,11 @@ public class LauncherUtils
                            long result = datasource.createComment(information);
                            
                            // Only a non-negative insert result adds the stream to the adapter and
-                           // hides mAddStreams.
+                           // hides addStreams.
                            if(result>-1)
                            {
-                               if(mAddStreams!=null)
-                                   mAddStreams.setVisibility(View.GONE);
+                               if(addStreams!=null)
+                                   addStreams.setVisibility(View.GONE);
                                
                                streamAdapter.addNewStream(information);
                                streamAdapter.notifyDataSetChanged();
