@@ -36,8 +36,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Favourites (job 9) added from the playlist popup, listed newest first, played and removed; and
- * your streams (job 11) added through the dialog, kept in SQLite, edited and deleted from the popup.
+ * Favourites added from the playlist popup, listed newest first, played and removed; and
+ * your streams added through the dialog, kept in SQLite, edited and deleted from the popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesStreamsTest {

@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Local media: the storage scan and the folders tab with its cache (job 2), a folder's videos with
- * thumbnail, filter and play (job 3), the IPTV tab's .m3u files (job 7), and the seek label times.
+ * Local media: the storage scan and the folders tab with its cache, a folder's videos with
+ * thumbnail, filter and play, the IPTV tab's .m3u files, and the seek label times.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {

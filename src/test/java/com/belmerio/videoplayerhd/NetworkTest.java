@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The network jobs against TestServer: the plugins tab (list, cached copy, refresh, error panel, retry),
+ * The network screens against TestServer: the plugins tab (list, cached copy, refresh, error panel, retry),
  * links resolved from a web page or an RTMP key page, the ip list screen, and the mmshe:// route.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * The two players (jobs 4 and 5): sources, resume, next video, gestures and the controller's lock and
+ * The two players: sources, resume, next video, gestures and the controller's lock and
  * favourite (also after the next video), the controller's layout, error dialogs, layout cycle and
  * subtitles.
  */

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * The playlist screen (job 8): M3UParser, and M3UPlayListsActivity on a local file or an http URL,
- * with its two error messages and help line; the IPTV tab's sort of .m3u files (job 7).
+ * The playlist screen: M3UParser, and M3UPlayListsActivity on a local file or an http URL,
+ * with its two error messages and help line; the IPTV tab's sort of .m3u files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {

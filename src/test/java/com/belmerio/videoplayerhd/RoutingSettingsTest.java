@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 
 /**
- * VideoPlayer's routing of what other apps send (job 6), its replay of a hardware player error in the
- * default player (job 5), and the settings screen (job 12).
+ * VideoPlayer's routing of what other apps send, its replay of a hardware player error in the
+ * default player, and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingSettingsTest {
